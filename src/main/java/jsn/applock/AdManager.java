@@ -182,7 +182,7 @@ public class AdManager {
         if (isNetworkAvailable(context)) {
 
             adMobBannerView = new com.google.android.gms.ads.AdView(context);
-            adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.g);
+            adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             adMobBannerView.setAdUnitId(adMobBannerUnitId);
             adContainer.addView(adMobBannerView);
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
@@ -198,7 +198,7 @@ public class AdManager {
 
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
         adMobInterstitial.setAdUnitId(id);
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
         adMobInterstitial.loadAd(adRequest);
         // The listener is attached to the instance created here, so reloads after closing reuse
         // that same object.

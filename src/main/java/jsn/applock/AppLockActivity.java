@@ -225,9 +225,9 @@ public class AppLockActivity extends AppCompatActivity {
 						// to apply to this exit.
 						finish();
 						overridePendingTransition(0, R.anim.lock_fade_out);
-						if (AdManager.adMobInterstitial.a()) {
+						if (AdManager.adMobInterstitial.isLoaded()) {
 							AdManager.adMobInterstitial
-									.b();
+									.show();
 						}
 
 					}
@@ -312,7 +312,7 @@ public class AppLockActivity extends AppCompatActivity {
 		String custom_bg = prefs.getString("app_bg", "");
 		// This loads the "app_bg" path into the same view that applyTheme coloured, so a loaded
 		// image is drawn over the theme.
-		Glide.with(getApplicationContext()).load(custom_bg).c().signature(new com.bumptech.glide.h.b(new File(custom_bg).toString()))
+		Glide.with(getApplicationContext()).load(custom_bg).centerCrop().signature(new com.bumptech.glide.signature.StringSignature(new File(custom_bg).toString()))
 				.into((ImageView) findViewById(R.id.imageView5));
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

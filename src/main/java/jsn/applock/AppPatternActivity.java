@@ -175,8 +175,8 @@ public class AppPatternActivity extends Activity {
 
             // The interstitial is shown after finish() and only if it has already loaded. It is
             // never waited for.
-            if (AdManager.interstitialAd.isLoaded()) {
-                AdManager.interstitialAd.show();
+            if (AdManager.adMobInterstitial.isLoaded()) {
+                AdManager.adMobInterstitial.show();
             }
         }
     }
@@ -186,7 +186,7 @@ public class AppPatternActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        AdManager.loadAd(this,AdManager.adMobNativeUnitId);
+        AdManager.loadAdMobInterstitial(this,AdManager.adMobNativeUnitId);
         patternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
         patternView.setTactileFeedbackEnabled(false);
         bannerImage=(ImageView)findViewById(R.id.imgBanner);
@@ -199,9 +199,9 @@ public class AppPatternActivity extends Activity {
 
         RelativeLayout bannerLayout=(RelativeLayout)findViewById(R.id.adViewContainer_Banner1);
         patternView.setOnPatternListener(patternListener);
-        // Stealth mode is used only when "visbilty" is stored as false. A missing key means the
-        // pattern is shown.
-        if (!prefs.getBoolean("visbilty", true)) {
+        // Stealth mode follows the settings switch "stealth", which shows on while the key is
+        // missing.
+        if (prefs.getBoolean("stealth", true)) {
             patternView.setInStealthMode(true);
         }
 

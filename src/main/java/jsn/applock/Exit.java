@@ -106,10 +106,9 @@ public class Exit extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
 
-                    // The position indexes MainActivity.tertiaryItems, not the adapter's list, so
-                    // the two must line up. Any failure, such as an out-of-range index, is
-                    // swallowed.
-                    Uri uri = Uri.parse(MainActivity.tertiaryItems.get(position).get(MainActivity.KEY_APP_LINK).toString());
+                    // The position indexes the adapter's own list, the one the grid shows. Any
+                    // failure, such as a grid without an adapter, is swallowed.
+                    Uri uri = Uri.parse(gridAdapter.items.get(position).packageName);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
 

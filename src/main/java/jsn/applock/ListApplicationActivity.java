@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -19,6 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
+
 import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -26,7 +30,7 @@ import java.util.TimerTask;
 import jsn.applock.applist.AppItem;
 import jsn.applock.applist.AppListAdapter;
 
-public class ListApplicationActivity extends c implements AdapterView.OnItemClickListener, AppListAdapter.AppSelectionListener {
+public class ListApplicationActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, AppListAdapter.AppSelectionListener {
 
     TextView infoText;
     public static AppListAdapter adapter;
@@ -140,21 +144,25 @@ public class ListApplicationActivity extends c implements AdapterView.OnItemClic
             item.selected = !item.selected;
             lockStore.setLockState(item.packageName, item.selected ? 1 : 0);
 
-            com.a.a.a.c_2.a(com.a.a.a.b_2.Pulse).a(300L).a(new AccelerateDecelerateInterpolator())
-                    .a(new com.b.a.a_2.a_3() {
+            YoYo.with(Techniques.Pulse).duration(300L).interpolate(new AccelerateDecelerateInterpolator())
+                    .withListener(new Animator.AnimatorListener() {
                         @Override
-                        public void a(com.b.a.a_2 animator) {
+                        public void onAnimationStart(Animator animator) {
                         }
 
                         @Override
-                        public void b(com.b.a.a_2 animator) {
+                        public void onAnimationEnd(Animator animator) {
                             listItemView.findViewById(R.id.applist_item_image).setVisibility(item.selected ? View.VISIBLE : View.GONE);
                         }
 
                         @Override
-                        public void c(com.b.a.a_2 animator) {
+                        public void onAnimationCancel(Animator animator) {
                         }
-                    }).a(listItemView.findViewById(R.id.applist_item_image));
+
+                        @Override
+                        public void onAnimationRepeat(Animator animator) {
+                        }
+                    }).playOn(listItemView.findViewById(R.id.applist_item_image));
         }
     }
 

@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends c implements View.OnClickListener,
+public class MainActivity extends AppCompatActivity implements View.OnClickListener,
         InterstitialAdListener {
     public static MainActivity current;
     public static ArrayList<HashMap<String, String>> primaryItems;
@@ -66,7 +66,7 @@ public class MainActivity extends c implements View.OnClickListener,
     private Intent i;
     ImageView noInternetImage;
     private Typeface typeface;
-    private AppGridAdapter adapter;
+    private AppListAdapter adapter;
     String PREF_APP_LIST_MAIN = "applistmain";
     JSONArray jsonApps = null;
     boolean fromNetwork = false;
@@ -89,7 +89,7 @@ public class MainActivity extends c implements View.OnClickListener,
 
     public static void fitGridHeight(final GridView gridView, final int desiredColumns) {
         ListAdapter gridViewAdapter = gridView.getAdapter();
-        if (gridViewAdapter != null) {
+        if (gridViewAdapter != null && gridViewAdapter.getCount() > 0) {
             int itemCount = gridViewAdapter.getCount();
             View listItem = gridViewAdapter.getView(0, null, gridView);
             listItem.measure(0, 0);
@@ -118,7 +118,7 @@ public class MainActivity extends c implements View.OnClickListener,
     }
 
     void showFirstPage(Context ctx) {
-        adapter = new AppGridAdapter(ctx, firstPageApps);
+        adapter = new AppListAdapter(ctx, firstPageApps);
         gridView.setAdapter(adapter);
         fitGridHeight(gridView, 3);
 
@@ -135,7 +135,7 @@ public class MainActivity extends c implements View.OnClickListener,
     }
 
     void showSavedList(Context ctx) {
-        AppGridAdapter adapter = new AppGridAdapter(ctx,
+        AppListAdapter adapter = new AppListAdapter(ctx,
                 loadAppList(this, PREF_APP_LIST_MAIN));
         gridView.setAdapter(adapter);
         fitGridHeight(gridView, 3);
@@ -182,13 +182,7 @@ public class MainActivity extends c implements View.OnClickListener,
     @SuppressLint("NewApi")
     @Override
     public void onBackPressed() {
-        try {
-            finishAffinity();
-        } catch (NoSuchMethodError e) {
-            e.printStackTrace();
-
-            finish();
-        }
+        startActivity(new Intent(this, Exit.class));
 
 
     }
@@ -220,8 +214,8 @@ public class MainActivity extends c implements View.OnClickListener,
                 i = new Intent(MainActivity.this, ApplockSettingActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
-                if (AdManager.adMobInterstitial.a()) {
-                    AdManager.adMobInterstitial.b();
+                if (AdManager.adMobInterstitial.isLoaded()) {
+                    AdManager.adMobInterstitial.show();
                 }
                 break;
 
@@ -326,8 +320,7 @@ public class MainActivity extends c implements View.OnClickListener,
             public void onItemClick(AdapterView<?> gridView, View v,
                                     int position, long id) {
                 try {
-                    Uri uri = Uri.parse(primaryItems.get(position)
-                            .get(KEY_APP_LINK).toString());
+                    Uri uri = Uri.parse(((AppListAdapter) gridView.getAdapter()).apps.get(position).packageName);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);

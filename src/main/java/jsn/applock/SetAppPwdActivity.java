@@ -141,6 +141,7 @@ public class SetAppPwdActivity extends Activity implements View.OnClickListener 
                 prefsEditor.commit();
 
                 Toast.makeText(this, "Password Set Successfully", Toast.LENGTH_SHORT).show();
+                setResult(RESULT_OK);
 
                 finish();
                 Intent intent = new Intent(this, MainActivity.class);

@@ -52,8 +52,8 @@ public class ThemePreview_Activity extends Activity {
                     new ApplyThemeTask().execute();
                 }
 
-                if (AdManager.adMobInterstitial.a()) {
-                    AdManager.adMobInterstitial.b();
+                if (AdManager.adMobInterstitial.isLoaded()) {
+                    AdManager.adMobInterstitial.show();
                 }
 
 

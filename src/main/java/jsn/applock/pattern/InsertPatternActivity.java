@@ -164,8 +164,8 @@ public class InsertPatternActivity extends BaseLockActivity {
 					finish();
 					overridePendingTransition(R.anim.aright_in, R.anim.aleft_out);
 					
-					if(AdManager.adMobInterstitial.a())
-						AdManager.adMobInterstitial.b();
+					if(AdManager.adMobInterstitial.isLoaded())
+						AdManager.adMobInterstitial.show();
 				}
 				
 			}});

@@ -1,0 +1,218 @@
+package jsn.applock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+/**
+ * The start: Robolectric, the host here, launches the activity that the manifest names as
+ * LAUNCHER; then each step of -Dtaps (comma-separated) is done in order, and after each the
+ * activity that is up and the texts it shows are printed. A step is a view id to tap (r1, cdLock,
+ * button1 of a dialog ...), id:n for item n of a list or grid (gridView1:0), pattern:cells for a
+ * pattern drawn on lock_pattern_view (cells 0 to 8, row by row: pattern:0125), back, restart
+ * (launch the app again), open:package (that installed app comes to the front) or home (the home
+ * screen comes to the front). The screens and services that the app starts run; a screen that
+ * closes hands its result to the one below. -Dinstalled=a.b,c.d installs apps with a launcher
+ * activity; -Dfeed=URL points AdManager.jsonDataUrl at a feed.
+ * Run: mvn -B -q test -Dtest=Start -Dtaps=r1,r2,r3,r4,r1,r2,r3,r4
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ArrayList<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final HashMap<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @Test
+    public void start() throws Exception {
+        if (System.getProperty("feed") != null) {
+            AdManager.jsonDataUrl = System.getProperty("feed");
+        }
+        // the host's device: this app is the process on top, there is a home screen, and the
+        // apps of -Dinstalled
+        ActivityManager.RunningAppProcessInfo top = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        top.processState = 2;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(top));
+        install("com.example.home", Intent.CATEGORY_HOME);
+        for (String name : System.getProperty("installed", "").split(",")) {
+            if (!name.isEmpty()) {
+                install(name.trim(), Intent.CATEGORY_LAUNCHER);
+            }
+        }
+
+        String taps = System.getProperty("taps", "");
+        for (String step : ("restart" + (taps.isEmpty() ? "" : "," + taps)).split(",")) {
+            System.out.println("-- " + step.trim());
+            perform(step.trim());
+            settle();
+            show();
+        }
+    }
+
+    private void install(String packageName, String category) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(category);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    private void perform(String step) {
+        Activity current = screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+        String[] parts = step.split(":");
+        if (step.equals("back")) {
+            current.onBackPressed();
+        } else if (step.equals("restart")) {
+            app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        } else if (step.equals("home") || parts[0].equals("open")) {
+            // the usage stats tell that this app is now in front
+            long now = System.currentTimeMillis();
+            shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                    ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(parts.length > 1 ? parts[1] : "com.example.home")
+                            .setFirstTimeStamp(now).setLastTimeStamp(now).setLastTimeUsed(now).build());
+        } else if (parts[0].equals("pattern")) {
+            View grid = current.findViewById(R.id.lock_pattern_view);
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i < parts[1].length(); i++) {
+                int cell = parts[1].charAt(i) - '0';
+                float x = (cell % 3 + 0.5f) * grid.getWidth() / 3, y = (cell / 3 + 0.5f) * grid.getHeight() / 3;
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+                if (i == parts[1].length() - 1) {
+                    grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+                }
+            }
+        } else {
+            int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                    ? dialog.findViewById(id) : current.findViewById(id);
+            if (view == null) {
+                System.out.println("   no view " + parts[0] + " here");
+            } else if (parts.length > 1) {
+                AdapterView<?> list = (AdapterView<?>) view;
+                int position = Integer.parseInt(parts[1]);
+                View item = list.getChildAt(position - list.getFirstVisiblePosition());
+                list.performItemClick(item != null ? item : list.getAdapter().getView(position, null, list), position, position);
+            } else {
+                view.performClick();
+            }
+        }
+    }
+
+    /**
+     * Lets the screens' timers and tasks run; closes the screens that finished, handing each one's
+     * result to the screen below; opens the screens and runs the services that the app started.
+     */
+    private void settle() throws Exception {
+        for (int round = 0; round < 15; round++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                Activity screen = screens.get(i).get();
+                if (screen.isFinishing()) {
+                    screens.remove(i).pause().stop().destroy();
+                    if (i > 0) {
+                        try {
+                            shadowOf(screens.get(i - 1).get()).receiveResult(screen.getIntent(),
+                                    shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                        } catch (RuntimeException notStartedForResult) {
+                        }
+                    }
+                    if (i == screens.size() && i > 0) {
+                        screens.get(i - 1).restart().resume();
+                    }
+                }
+            }
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                ActivityController<? extends Activity> top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    System.out.println("   opens " + next);
+                } else if (top == null || !next.getComponent().equals(top.get().getComponentName())) {
+                    if (top != null) {
+                        top.pause().stop();
+                    }
+                    Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    screens.add(Robolectric.buildActivity(screen, next).setup());
+                }
+            }
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    ServiceController<? extends Service> running = services.get(next.getComponent());
+                    if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+                        Class<? extends Service> service = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                        running = Robolectric.buildService(service, next).create();
+                        services.put(next.getComponent(), running);
+                    }
+                    running.startCommand(0, 1);
+                }
+            }
+        }
+    }
+
+    private void show() {
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("   dialog: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
+        }
+        if (screens.isEmpty()) {
+            System.out.println("   no screen is up: the task is closed");
+            return;
+        }
+        Activity current = screens.get(screens.size() - 1).get();
+        System.out.println("   screen: " + current.getClass().getSimpleName());
+        System.out.println("   " + texts(current.getWindow().getDecorView(), new StringBuilder()));
+    }
+
+    /** The texts of the shown views, a switch or toggle as [x] when on and [ ] when off. */
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof CompoundButton) {
+                out.append(((CompoundButton) view).isChecked() ? "[x]" : "[ ]").append(((TextView) view).getText()).append(' ');
+            } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.append(((TextView) view).getText()).append(" | ");
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}

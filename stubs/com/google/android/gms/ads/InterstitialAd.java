@@ -1,0 +1,26 @@
+// Stand-in for the Google Mobile Ads service, which no registry serves: ads never fill.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/** Never loads: isLoaded answers false and show does nothing. */
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
