@@ -7,14 +7,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
-import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
  * The start: Robolectric, the host here, launches the activity that the manifest names as
@@ -66,10 +61,10 @@ public class Start {
         ActivityManager.RunningAppProcessInfo top = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         top.processState = 2;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(top));
-        install("com.example.home", Intent.CATEGORY_HOME);
+        Host.install("com.example.home", Intent.CATEGORY_HOME);
         for (String name : System.getProperty("installed", "").split(",")) {
             if (!name.isEmpty()) {
-                install(name.trim(), Intent.CATEGORY_LAUNCHER);
+                Host.install(name.trim(), Intent.CATEGORY_LAUNCHER);
             }
         }
 
@@ -82,16 +77,7 @@ public class Start {
         }
     }
 
-    private void install(String packageName, String category) {
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(category);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
-    private void perform(String step) {
+    private void perform(String step) throws InterruptedException {
         Activity current = screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
         String[] parts = step.split(":");
         if (step.equals("back")) {
@@ -99,22 +85,13 @@ public class Start {
         } else if (step.equals("restart")) {
             app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         } else if (step.equals("home") || parts[0].equals("open")) {
-            // the usage stats tell that this app is now in front
-            long now = System.currentTimeMillis();
-            shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                    ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(parts.length > 1 ? parts[1] : "com.example.home")
-                            .setFirstTimeStamp(now).setLastTimeStamp(now).setLastTimeUsed(now).build());
+            Host.bringToFront(parts.length > 1 ? parts[1] : "com.example.home");
         } else if (parts[0].equals("pattern")) {
-            View grid = current.findViewById(R.id.lock_pattern_view);
-            long t = SystemClock.uptimeMillis();
-            for (int i = 0; i < parts[1].length(); i++) {
-                int cell = parts[1].charAt(i) - '0';
-                float x = (cell % 3 + 0.5f) * grid.getWidth() / 3, y = (cell / 3 + 0.5f) * grid.getHeight() / 3;
-                grid.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-                if (i == parts[1].length() - 1) {
-                    grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-                }
+            int[] cells = new int[parts[1].length()];
+            for (int i = 0; i < cells.length; i++) {
+                cells[i] = parts[1].charAt(i) - '0';
             }
+            Host.draw(current.findViewById(R.id.lock_pattern_view), cells);
         } else {
             int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
