@@ -10,6 +10,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: Robolectric, the host here, launches the activity that the manifest names as
  * LAUNCHER; then each step of -Dtaps (comma-separated) is done in order, and after each the
- * activity that is up and the texts it shows are printed. A step is a view id to tap (r1, cdLock,
- * button1 of a dialog ...), id:n for item n of a list or grid (gridView1:0), pattern:cells for a
+ * activity that is up and the texts it shows are printed. A step is a view id or text to tap (r1,
+ * cdLock, button1 of a dialog, PATTERN ...), id:n for item n of a list or grid (gridView1:0), pattern:cells for a
  * pattern drawn on lock_pattern_view (cells 0 to 8, row by row: pattern:0125), back, restart
  * (launch the app again), open:package (that installed app comes to the front) or home (the home
  * screen comes to the front). The screens and services that the app starts run; a screen that
@@ -59,6 +62,7 @@ public class Start {
         // the host's device: this app is the process on top, there is a home screen, and the
         // apps of -Dinstalled
         ActivityManager.RunningAppProcessInfo top = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        top.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         top.processState = 2;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(top));
         Host.install("com.example.home", Intent.CATEGORY_HOME);
@@ -80,12 +84,14 @@ public class Start {
     private void perform(String step) throws InterruptedException {
         Activity current = screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
         String[] parts = step.split(":");
-        if (step.equals("back")) {
-            current.onBackPressed();
-        } else if (step.equals("restart")) {
+        if (step.equals("restart")) {
             app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         } else if (step.equals("home") || parts[0].equals("open")) {
             Host.bringToFront(parts.length > 1 ? parts[1] : "com.example.home");
+        } else if (current == null) {
+            System.out.println("   no screen is up");
+        } else if (step.equals("back")) {
+            current.onBackPressed();
         } else if (parts[0].equals("pattern")) {
             int[] cells = new int[parts[1].length()];
             for (int i = 0; i < cells.length; i++) {
@@ -95,8 +101,8 @@ public class Start {
         } else {
             int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
-                    ? dialog.findViewById(id) : current.findViewById(id);
+            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id, parts[0]) : null;
+            view = view != null ? view : find(current.getWindow().getDecorView(), id, parts[0]);
             if (view == null) {
                 System.out.println("   no view " + parts[0] + " here");
             } else if (parts.length > 1) {
@@ -118,6 +124,11 @@ public class Start {
         for (int round = 0; round < 15; round++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!screens.isEmpty()) {
+                // drawing the screen moves its scrolling views (a ViewPager's pages) on
+                View screen = screens.get(screens.size() - 1).get().getWindow().getDecorView();
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             for (int i = screens.size() - 1; i >= 0; i--) {
                 Activity screen = screens.get(i).get();
                 if (screen.isFinishing()) {
@@ -136,6 +147,9 @@ public class Start {
             }
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 ActivityController<? extends Activity> top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+                if (next.hasCategory(Intent.CATEGORY_HOME)) {
+                    Host.bringToFront("com.example.home");
+                }
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                     System.out.println("   opens " + next);
                 } else if (top == null || !next.getComponent().equals(top.get().getComponentName())) {
@@ -176,6 +190,23 @@ public class Start {
         Activity current = screens.get(screens.size() - 1).get();
         System.out.println("   screen: " + current.getClass().getSimpleName());
         System.out.println("   " + texts(current.getWindow().getDecorView(), new StringBuilder()));
+    }
+
+    /** The first view on screen with that id, or else with that text. */
+    private static View find(View view, int id, String text) {
+        if (!view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (id != 0 ? view.getId() == id : view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown views, a switch or toggle as [x] when on and [ ] when off. */
