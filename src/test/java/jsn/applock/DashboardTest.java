@@ -151,7 +151,10 @@ public class DashboardTest {
         assertTrue(exit.isFinishing());
         List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         assertEquals("ACTION_CLOSE", sent.get(sent.size() - 1).getAction());
+        MainActivity.remainingApps.clear();
         Exit again = Robolectric.buildActivity(Exit.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the saved apps", links.size() - 6, ((GridView) again.findViewById(R.id.list_exit)).getChildCount());
         tap(again, R.id.btnyes);
         assertTrue(again.isFinishing());
         assertEquals(1, shadowOf(app()).getBroadcastIntents().size());

@@ -3,6 +3,7 @@ package jsn.applock;
 import static jsn.applock.Host.nextStarted;
 import static jsn.applock.Host.prefs;
 import static jsn.applock.Host.tap;
+import static jsn.applock.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,12 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -92,13 +93,18 @@ public class PasscodeTest {
     }
 
     @Test
-    public void theRightCodeReleasesALockedAppAndClosesTheLock() {
+    public void aLockedAppsLockShowsItsLabelGoesHomeOnBackAndReleasesItForTheRightCode() throws Exception {
+        Host.install("com.example.bank", Intent.CATEGORY_LAUNCHER);
         prefs().edit().putInt("bg", 123).putString("password", "1234").commit();
         AdManager.pendingAdCount = 0;
         MyAppLockService.currentLockedPackage = "com.example.bank";
         MyAppLockService.lockedPackages = new ArrayList<>(Collections.singletonList("com.example.bank"));
 
         AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class).setup().get();
+        waitFor(() -> status(lock).equals("com.example.bank"));
+        assertEquals("com.example.bank", status(lock));
+        Robolectric.buildActivity(AppLockActivity.class).setup().get().onBackPressed();
+        assertEquals(Intent.ACTION_MAIN, nextStarted());
         tap(lock, R.id.btn1, R.id.btn1, R.id.btn1, R.id.btn1);
         assertFalse(lock.isFinishing());
         tap(lock, LOCK_1234);
