@@ -1,6 +1,5 @@
 package jsn.applock;
 
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -179,7 +178,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    @SuppressLint("NewApi")
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, Exit.class));

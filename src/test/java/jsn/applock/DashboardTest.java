@@ -13,10 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -103,11 +101,7 @@ public class DashboardTest {
     public void withoutUsageAccessTheDialogLeadsToTheUsageAccessSettings() {
         shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app().getPackageName(), AppOpsManager.MODE_IGNORED);
-        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.UsageAccess");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(settings);
-        IntentFilter filter = new IntentFilter(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(settings, filter);
+        Host.install("com.android.settings", Settings.ACTION_USAGE_ACCESS_SETTINGS, Intent.CATEGORY_DEFAULT);
 
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

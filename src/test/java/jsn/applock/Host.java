@@ -51,11 +51,11 @@ public class Host {
         return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
     }
 
-    /** Installs an app whose activity answers ACTION_MAIN in the category given. */
-    public static void install(String packageName, String category) {
+    /** Installs an app whose activity answers the action given, in the category given. */
+    public static void install(String packageName, String action, String category) {
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        IntentFilter filter = new IntentFilter(action);
         filter.addCategory(category);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);

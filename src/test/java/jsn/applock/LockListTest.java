@@ -37,9 +37,9 @@ public class LockListTest {
 
     @Before
     public void installApps() {
-        install("com.example.home", Intent.CATEGORY_HOME);
-        install("com.example.bank", Intent.CATEGORY_LAUNCHER);
-        install("com.example.mail", Intent.CATEGORY_LAUNCHER);
+        install("com.example.home", Intent.ACTION_MAIN, Intent.CATEGORY_HOME);
+        install("com.example.bank", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+        install("com.example.mail", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
     }
 
     /** Taps the row of packageName, lets its animation end and answers the row's lock image. */

@@ -94,7 +94,7 @@ public class PasscodeTest {
 
     @Test
     public void aLockedAppsLockShowsItsLabelGoesHomeOnBackAndReleasesItForTheRightCode() throws Exception {
-        Host.install("com.example.bank", Intent.CATEGORY_LAUNCHER);
+        Host.install("com.example.bank", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
         prefs().edit().putInt("bg", 123).putString("password", "1234").commit();
         AdManager.pendingAdCount = 0;
         MyAppLockService.currentLockedPackage = "com.example.bank";

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.AppOpsManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -42,9 +44,11 @@ import org.robolectric.shadows.ShadowToast;
  * cdLock, button1 of a dialog, PATTERN ...), id:n for item n of a list or grid (gridView1:0), pattern:cells for a
  * pattern drawn on lock_pattern_view (cells 0 to 8, row by row: pattern:0125), back, restart
  * (launch the app again), open:package (that installed app comes to the front) or home (the home
- * screen comes to the front). The screens and services that the app starts run; a screen that
+ * screen comes to the front) or send:action (a broadcast, such as
+ * android.intent.action.BOOT_COMPLETED). The screens and services that the app starts run; a screen that
  * closes hands its result to the one below. -Dinstalled=a.b,c.d installs apps with a launcher
- * activity; -Dfeed=URL points AdManager.jsonDataUrl at a feed.
+ * activity; -Dfeed=URL points AdManager.jsonDataUrl at a feed; -DnoUsageAccess takes usage access
+ * away from the app.
  * Run: mvn -B -q test -Dtest=Start -Dtaps=r1,r2,r3,r4,r1,r2,r3,r4
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +69,18 @@ public class Start {
         top.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         top.processState = 2;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(top));
-        Host.install("com.example.home", Intent.CATEGORY_HOME);
+        Host.install("com.example.home", Intent.ACTION_MAIN, Intent.CATEGORY_HOME);
         for (String name : System.getProperty("installed", "").split(",")) {
             if (!name.isEmpty()) {
-                Host.install(name.trim(), Intent.CATEGORY_LAUNCHER);
+                Host.install(name.trim(), Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
             }
         }
+
+        if (System.getProperty("noUsageAccess") != null) {
+            shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                    android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        }
+        Host.install("com.android.settings", Settings.ACTION_USAGE_ACCESS_SETTINGS, Intent.CATEGORY_DEFAULT);
 
         String taps = System.getProperty("taps", "");
         for (String step : ("restart" + (taps.isEmpty() ? "" : "," + taps)).split(",")) {
@@ -88,6 +98,8 @@ public class Start {
             app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         } else if (step.equals("home") || parts[0].equals("open")) {
             Host.bringToFront(parts.length > 1 ? parts[1] : "com.example.home");
+        } else if (parts[0].equals("send")) {
+            app.sendBroadcast(new Intent(parts[1]));
         } else if (current == null) {
             System.out.println("   no screen is up");
         } else if (step.equals("back")) {
