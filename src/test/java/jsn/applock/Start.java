@@ -109,7 +109,12 @@ public class Start {
             for (int i = 0; i < cells.length; i++) {
                 cells[i] = parts[1].charAt(i) - '0';
             }
-            Host.draw(current.findViewById(R.id.lock_pattern_view), cells);
+            View grid = current.findViewById(R.id.lock_pattern_view);
+            if (grid == null) {
+                System.out.println("   no view lock_pattern_view here");
+            } else {
+                Host.draw(grid, cells);
+            }
         } else {
             int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -163,7 +168,7 @@ public class Start {
                     Host.bringToFront("com.example.home");
                 }
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
-                    System.out.println("   opens " + next);
+                    System.out.println("   opens " + next + (next.getDataString() == null ? "" : " " + next.getDataString()));
                 } else if (top == null || !next.getComponent().equals(top.get().getComponentName())) {
                     if (top != null) {
                         top.pause().stop();
