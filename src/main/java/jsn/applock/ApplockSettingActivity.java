@@ -306,7 +306,7 @@ public class ApplockSettingActivity extends AppCompatActivity implements View.On
 						ListApplicationActivity.current.finish();
 						ApplockSettingActivity.this.finish();
 					}
-
+					runner.cancel();
 				}
 			}, 500);
 		}

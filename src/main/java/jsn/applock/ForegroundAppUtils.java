@@ -27,6 +27,8 @@ public class ForegroundAppUtils {
     public static String removeAppAction = "destiny.gallerylocker.calculator.removeapp";
     public static String stopSelfAction = "applock.list.stopself";
     public static String refreshListAction = "applock.list.refreshList";
+    // a signature permission: only this app may send the three actions above to the service
+    public static String commandPermission = "jsn.applock.permission.COMMAND";
 
     /**
      * Opaque ARGB colour: alpha FF, RGB 00796B.

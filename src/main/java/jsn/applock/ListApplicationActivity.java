@@ -184,8 +184,10 @@ public class ListApplicationActivity extends AppCompatActivity implements Adapte
             Intent intent = new Intent(ForegroundAppUtils.stopSelfAction);
             sendBroadcast(intent);
         }
+        resumed = false;
         if (telephonyManager != null) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -201,6 +203,7 @@ public class ListApplicationActivity extends AppCompatActivity implements Adapte
                         }
                     } catch (Exception e) {
                     }
+                    timer.cancel();
                 }
             }, 1000);
         }
@@ -211,7 +214,7 @@ public class ListApplicationActivity extends AppCompatActivity implements Adapte
     protected void onResume() {
         if (prefs == null)
             prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        resumed = false;
+        resumed = true;
         super.onResume();
     }
 

@@ -309,7 +309,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         } else {
             noInternetImage.setVisibility(View.VISIBLE);
-            gridView.setVisibility(View.GONE);
+            // the saved apps, when there are any, still show offline
+            gridView.setVisibility(gridView.getAdapter() == null ? View.GONE : View.VISIBLE);
 
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -386,29 +387,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     apps = j.getJSONArray(KEY_DATA);
 
                     for (int i = 0; i < apps.length(); i++) {
-                        AppInfo info = new AppInfo();
-                        JSONObject obj = apps.getJSONObject(i);
-                        String label = obj.getString(KEY_APP_NAME);
-                        String pack = obj.getString(KEY_APP_LINK);
-                        String appType = obj.getString(KEY_ACCOUNT_LINK);
+                        // an entry that lacks a field is skipped, and the rest still load
+                        try {
+                            AppInfo info = new AppInfo();
+                            JSONObject obj = apps.getJSONObject(i);
+                            String label = obj.getString(KEY_APP_NAME);
+                            String pack = obj.getString(KEY_APP_LINK);
+                            String appType = obj.getString(KEY_ACCOUNT_LINK);
 
-                        String icon = obj.getString(KEY_APP_ICON);
-                        info.setLabel(label);
-                        info.setPackageName(pack);
-                        info.setAppType(appType);
-                        info.setIconName(icon);
-                        // The first six entries fill the main grid, the rest are stored separately
-                        if (i < 6) {
-                            firstPageApps.add(info);
-                            Collections.shuffle(firstPageApps);
-                            saveAppList(context, firstPageApps, PREF_APP_LIST_MAIN);
+                            String icon = obj.getString(KEY_APP_ICON);
+                            info.setLabel(label);
+                            info.setPackageName(pack);
+                            info.setAppType(appType);
+                            info.setIconName(icon);
+                            // The first six entries fill the main grid, the rest are stored separately
+                            if (i < 6) {
+                                firstPageApps.add(info);
+                                Collections.shuffle(firstPageApps);
+                                saveAppList(context, firstPageApps, PREF_APP_LIST_MAIN);
 
-                        } else if (i > 5) {
-                            remainingApps.add(info);
-                            Collections.shuffle(remainingApps);
-                            saveAppList(context, remainingApps, PREF_APP_GRID);
+                            } else if (i > 5) {
+                                remainingApps.add(info);
+                                Collections.shuffle(remainingApps);
+                                saveAppList(context, remainingApps, PREF_APP_GRID);
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
-
                     }
 
                 } catch (JSONException e) {

@@ -47,7 +47,10 @@ public class MyAppLockService extends Service {
     }
 
     private void unlockPackage(String pack) {
-        lockedPackages.remove(pack);
+        // a new list, so that the timer thread's loop over the old one goes on undisturbed
+        ArrayList<String> unlocked = new ArrayList<String>(lockedPackages);
+        unlocked.remove(pack);
+        lockedPackages = unlocked;
     }
 
     @SuppressLint("InlinedApi")
@@ -141,7 +144,7 @@ public class MyAppLockService extends Service {
                 ForegroundAppUtils.refreshListAction);
         filter.addAction(ForegroundAppUtils.stopSelfAction);
         filter.addAction(ForegroundAppUtils.removeAppAction);
-        registerReceiver(commandReceiver, filter);
+        registerReceiver(commandReceiver, filter, ForegroundAppUtils.commandPermission, null);
 
         refreshLockedList();
 
@@ -174,7 +177,7 @@ public class MyAppLockService extends Service {
 
                             for (String lockedPackage : lockedPackages) {
 
-                                if (currentPackage.contains(lockedPackage)) {
+                                if (currentPackage.equals(lockedPackage)) {
 
                                     currentLockedPackage = lockedPackage;
                                     boolean isPattern = prefs.getBoolean("isPattern", false);
@@ -226,8 +229,10 @@ public class MyAppLockService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!stopRequested)
+        if (!stopRequested) {
+            unregisterReceiver(commandReceiver);
             sendBroadcast(new Intent("sure.unstoppable.service"));
+        }
     }
 
     @Override

@@ -326,6 +326,7 @@ public class SetAppPwdActivity extends Activity implements View.OnClickListener 
                             ListApplicationActivity.current.finish();
                         SetAppPwdActivity.this.finish();
                     }
+                    timer.cancel();
                 }
             }, 500);
         }

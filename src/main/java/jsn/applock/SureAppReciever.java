@@ -14,7 +14,8 @@ public class SureAppReciever extends BroadcastReceiver {
 
             packageName = intent.getDataString();
             packageName = packageName.replace(packageName.substring(0, packageName.lastIndexOf(":") + 1), "");
-            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 new LockedAppStore(context).removeLockedApp(packageName);
             }
 

@@ -74,7 +74,7 @@ public class LockListTest {
     }
 
     @Test
-    public void leavingTheScreenStartsTheServiceOnlyWithAnAppLocked() {
+    public void leavingTheScreenStartsTheServiceOnlyWithAnAppLocked() throws Exception {
         prefs().edit().putBoolean("passSet", false).commit();
         ActivityController<ListApplicationActivity> screen = Robolectric.buildActivity(ListApplicationActivity.class).setup();
         store.setLockState("com.example.mail", 1);
@@ -84,8 +84,14 @@ public class LockListTest {
         List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         assertEquals(ForegroundAppUtils.refreshListAction, sent.get(sent.size() - 1).getAction());
 
+        // back in front within the second, the screen stays; left, it closes
+        screen.resume();
+        Thread.sleep(1200);
+        assertFalse(screen.get().isFinishing());
         store.setLockState("com.example.mail", 0);
-        screen.resume().pause();
+        screen.pause();
+        Thread.sleep(1200);
+        assertTrue(screen.get().isFinishing());
         assertFalse(prefs().getBoolean("startApplock", true));
         assertNull(shadowOf(app()).getNextStartedService());
         sent = shadowOf(app()).getBroadcastIntents();
@@ -122,7 +128,10 @@ public class LockListTest {
         service.monitorTask.run();
         assertEquals(AppPatternActivity.class.getName(), nextStarted());
 
-        // the remove-app and stop broadcasts
+        // the remove-app and stop broadcasts, which another app may not send
+        app().createPackageContext("com.example.mail", 0).sendBroadcast(new Intent(ForegroundAppUtils.stopSelfAction));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(service).isStoppedBySelf());
         app().sendBroadcast(new Intent(ForegroundAppUtils.removeAppAction).putExtra("packName", "com.example.bank"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MyAppLockService.lockedPackages.isEmpty());

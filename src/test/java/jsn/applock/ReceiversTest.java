@@ -48,10 +48,12 @@ public class ReceiversTest {
     }
 
     @Test
-    public void anUninstalledAppIsNoLongerLocked() {
+    public void anUninstalledAppIsNoLongerLockedAnUpdatedOneStays() {
         LockedAppStore store = new LockedAppStore(app());
         store.setLockState("com.example.bank", 1);
         store.setLockState("com.example.mail", 1);
+        new SureAppReciever().onReceive(app(), new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
         new SureAppReciever().onReceive(app(), new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.bank")));
         assertEquals(java.util.List.of("com.example.mail"), store.getLockedPackages());
     }
