@@ -31,7 +31,8 @@ public class AdManager {
     public static InterstitialAd interstitialAd;
     public static AdView bannerAd;
 
-    public static int adCounter;
+    /** Index of the theme last tapped in ThemeActivity's grids. */
+    public static int selectedTheme;
     /**
      * Eight entries; index n holds number_(n+1). patternIcons follows the same layout.
      */
@@ -62,8 +63,12 @@ public class AdManager {
     public static String fbInterstitialAdId = "YOUR_FB_INTERSTITIAL_PLACEMENT_ID";
     public static String fbBannerAdId = "YOUR_FB_BANNER_PLACEMENT_ID";
 
-    public static int shownAdCount = 0;
-    public static int pendingAdCount = 0;
+    /**
+     * Who opened the pattern / passcode lock screen: 5 for the app's own launch (SplashActivity),
+     * 0 for the lock service.
+     */
+    public static int patternLockSource = 0;
+    public static int passcodeLockSource = 0;
 
     public static String playStoreUrl = "https://play.google.com/store/apps/details?id=jsn.applock";
     public static String privacyPolicyUrl = "https://www.developer.example/privacy-policy";

@@ -209,10 +209,10 @@ public class AppLockActivity extends AppCompatActivity {
 
 			} else {
 
-				// When AdManager.pendingAdCount is 5, a correct code opens MainActivity in a new
+				// When AdManager.passcodeLockSource is 5, a correct code opens MainActivity in a new
 				// task instead of releasing a locked package. showAppInfo tests the same value to
 				// show this app's own name and icon.
-				if (AdManager.pendingAdCount == 5) {
+				if (AdManager.passcodeLockSource == 5) {
 					Intent mainIntent = new Intent(AppLockActivity.this, MainActivity.class);
 					mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(mainIntent);
@@ -242,10 +242,10 @@ public class AppLockActivity extends AppCompatActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		Intent twoHours = new Intent(Intent.ACTION_MAIN);
-		twoHours.addCategory(Intent.CATEGORY_HOME);
-		twoHours.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(twoHours);
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(homeIntent);
 
 		super.onBackPressed();
 	}
@@ -610,8 +610,8 @@ public class AppLockActivity extends AppCompatActivity {
 		}
 
 		protected void showAppInfo(Drawable result) {
-			// A pendingAdCount of 5 takes precedence over any loaded icon.
-			if (AdManager.pendingAdCount == 5) {
+			// A passcodeLockSource of 5 takes precedence over any loaded icon.
+			if (AdManager.passcodeLockSource == 5) {
 				((TextView) findViewById(R.id.lock_textView1)).setText(getResources().getString(R.string.app_name));
 				((ImageView) findViewById(R.id.iv_appicon)).setBackgroundResource(R.drawable.apps);
 			} else if (result != null) {

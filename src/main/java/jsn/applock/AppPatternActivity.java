@@ -151,16 +151,16 @@ public class AppPatternActivity extends Activity {
 
 
     /**
-     * When shownAdCount is exactly 5, this opens MainActivity in a new task instead of touching
-     * lockedPackages.
+     * When patternLockSource is exactly 5, this opens MainActivity in a new task instead of
+     * touching lockedPackages.
      */
     private void finishUnlock() {
-        int shownAdsCount=AdManager.shownAdCount;
+        int shownAdsCount=AdManager.patternLockSource;
         if(shownAdsCount==5)
         {
-            Intent postExitApp=new Intent(AppPatternActivity.this,MainActivity.class);
-            postExitApp=postExitApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(postExitApp);
+            Intent mainIntent=new Intent(AppPatternActivity.this,MainActivity.class);
+            mainIntent=mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(mainIntent);
             finish();
             return;
         }
@@ -291,10 +291,10 @@ public class AppPatternActivity extends Activity {
 
         /**
          * The label runnable was posted before the task finished, so it runs before this. With
-         * shownAdCount at 5, this replaces it with this app's own name and icon.
+         * patternLockSource at 5, this replaces it with this app's own name and icon.
          */
         protected void showAppInfo(Drawable applicationIcon) {
-            int shownAdsCount = AdManager.shownAdCount;
+            int shownAdsCount = AdManager.patternLockSource;
             if (shownAdsCount == 5) {
                 titleText.setText(getResources().getString(R.string.app_name));
                 bannerImage.setBackgroundResource(R.drawable.apps);

@@ -77,8 +77,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .getDefaultSharedPreferences(ctx);
         Gson gson = new Gson();
 
-        String jsonAPpList = settings.getString(pref, null);
-        ArrayList<AppInfo> obj = gson.fromJson(jsonAPpList,
+        String jsonAppList = settings.getString(pref, null);
+        ArrayList<AppInfo> obj = gson.fromJson(jsonAppList,
                 new TypeToken<ArrayList<AppInfo>>() {
                 }.getType());
         return obj;
@@ -96,16 +96,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             if (itemCount > desiredColumns) {
                 // Number of rows, rounded up for a partly filled last row
-                float x = itemCount / desiredColumns;
-                int val;
+                float fullRows = itemCount / desiredColumns;
+                int rows;
 
                 if (itemCount % desiredColumns == 0) {
-                    val = (int) x;
+                    rows = (int) fullRows;
                 } else {
-                    val = (int) (x + 1);
+                    rows = (int) (fullRows + 1);
                 }
 
-                singleItemHeight *= val;
+                singleItemHeight *= rows;
             }
 
             ViewGroup.LayoutParams params = gridView.getLayoutParams();

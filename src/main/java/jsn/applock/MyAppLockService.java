@@ -59,7 +59,7 @@ public class MyAppLockService extends Service {
 
         Intent notifyIntent = new Intent(MyAppLockService.this,
                 MainActivity.class);
-        PendingIntent intent = PendingIntent.getActivity(MyAppLockService.this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyAppLockService.this, 0,
                 notifyIntent, 0);
         String title = getString(R.string.app_name);
         String description = getString(R.string.app_name);
@@ -70,7 +70,7 @@ public class MyAppLockService extends Service {
         notifyBuilder.setContentTitle(title);
         notifyBuilder.setContentText(description);
         notifyBuilder.setWhen(System.currentTimeMillis());
-        notifyBuilder.setContentIntent(intent);
+        notifyBuilder.setContentIntent(pendingIntent);
         notifyBuilder.setOngoing(true);
         notifyBuilder.setPriority(0);
 
@@ -187,7 +187,7 @@ public class MyAppLockService extends Service {
                                     } else {
                                         System.out.println("service passcode");
                                         if (prefs.getInt("bg", 1) == 123) {
-                                            AdManager.pendingAdCount = 0;
+                                            AdManager.passcodeLockSource = 0;
                                             Intent intent = new Intent(
                                                     getApplicationContext(),
                                                     AppLockActivity.class);
@@ -196,7 +196,7 @@ public class MyAppLockService extends Service {
                                                     .startActivity(intent);
 
                                         } else {
-                                            AdManager.shownAdCount = 0;
+                                            AdManager.patternLockSource = 0;
                                             System.out.println("PATTERN");
                                             Intent intent = new Intent(
                                                     getApplicationContext(),

@@ -11,16 +11,16 @@ import com.facebook.appevents.AppEventsLogger;
 
 public class SplashActivity extends AppCompatActivity {
 
-    private PrefsHelper lockHelper;
+    private PrefsHelper prefsHelper;
     private SharedPreferences prefs;
 
 
     public void initLockService() {
 
-        lockHelper = new PrefsHelper(SplashActivity.this);
+        prefsHelper = new PrefsHelper(SplashActivity.this);
         startService(new Intent(SplashActivity.this, ServiceClass.class));
 
-        lockHelper.readInt("lock");
+        prefsHelper.readInt("lock");
 
     }
 
@@ -46,13 +46,13 @@ public class SplashActivity extends AppCompatActivity {
             int bgs = prefs.getInt("bg", 1);
 
             if (bgs == 2) {
-                AdManager.shownAdCount = 5;
+                AdManager.patternLockSource = 5;
                 Intent in = new Intent(SplashActivity.this, AppPatternActivity.class);
                 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);
 
             } else {
-                AdManager.pendingAdCount = 5;
+                AdManager.passcodeLockSource = 5;
                 Intent in = new Intent(SplashActivity.this, AppLockActivity.class);
                 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);

@@ -13,13 +13,12 @@ public class SureBootReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        SharedPreferences sHelp= PreferenceManager.getDefaultSharedPreferences(context);
-        boolean Startup = sHelp.getBoolean("startApplock", true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        if (Startup) {
+        if (prefs.getBoolean("startApplock", true)) {
 
-            Intent intent1 = new Intent(context, MyAppLockService.class);
-            context.startService(intent1);
+            Intent serviceIntent = new Intent(context, MyAppLockService.class);
+            context.startService(serviceIntent);
 
         }
 

@@ -16,7 +16,7 @@ public class ThemePreview_Activity extends Activity {
 
     ImageView previewImage;
     ImageView backButton;
-    Button rateButton;
+    Button applyButton;
     private SharedPreferences defaultPrefs;
     private SharedPreferences.Editor editor;
     private SharedPreferences themePrefs;
@@ -36,11 +36,11 @@ public class ThemePreview_Activity extends Activity {
         themePrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         bgPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = defaultPrefs.edit();
-        rateButton = (Button) findViewById(R.id.btnRate);
+        applyButton = (Button) findViewById(R.id.btnRate);
 
         previewImage.setImageBitmap(AdManager.cachedBitmap);
 
-        rateButton.setOnClickListener(new View.OnClickListener() {
+        applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -93,9 +93,9 @@ public class ThemePreview_Activity extends Activity {
             editor.putInt("bg", 123);
             editor.commit();
 
-            SharedPreferences.Editor z = themePrefs.edit();
-            z.putInt("theme", AdManager.adCounter);
-            z.commit();
+            SharedPreferences.Editor themeEditor = themePrefs.edit();
+            themeEditor.putInt("theme", AdManager.selectedTheme);
+            themeEditor.commit();
 
             return null;
         }
@@ -133,9 +133,9 @@ public class ThemePreview_Activity extends Activity {
             editor.putInt("bg", 123);
             editor.commit();
 
-            SharedPreferences.Editor z = themePrefs.edit();
-            z.putInt("theme", AdManager.adCounter);
-            z.commit();
+            SharedPreferences.Editor themeEditor = themePrefs.edit();
+            themeEditor.putInt("theme", AdManager.selectedTheme);
+            themeEditor.commit();
 
             return null;
         }

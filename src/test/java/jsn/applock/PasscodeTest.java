@@ -77,7 +77,7 @@ public class PasscodeTest {
                 .putBoolean("vib_flag_app", true).commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(AppLockActivity.class.getName(), nextStarted());
-        assertEquals(5, AdManager.pendingAdCount);
+        assertEquals(5, AdManager.passcodeLockSource);
 
         AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class).setup().get();
         tap(lock, R.id.btn4);
@@ -96,7 +96,7 @@ public class PasscodeTest {
     public void aLockedAppsLockShowsItsLabelGoesHomeOnBackAndReleasesItForTheRightCode() throws Exception {
         Host.install("com.example.bank", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
         prefs().edit().putInt("bg", 123).putString("password", "1234").commit();
-        AdManager.pendingAdCount = 0;
+        AdManager.passcodeLockSource = 0;
         MyAppLockService.currentLockedPackage = "com.example.bank";
         MyAppLockService.lockedPackages = new ArrayList<>(Collections.singletonList("com.example.bank"));
 

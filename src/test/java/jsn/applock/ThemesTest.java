@@ -58,7 +58,7 @@ public class ThemesTest {
     public void aNumberThemeIsPreviewedAppliedAndTakenByTheLockScreen() throws Exception {
         GridView numbers = grid(NumberLockFragment.class);
         numbers.performItemClick(numbers.getChildAt(3), 3, 3);
-        assertEquals(3, AdManager.adCounter);
+        assertEquals(3, AdManager.selectedTheme);
         assertEquals(ThemePreview_Activity.class.getName(), nextStarted());
 
         ThemePreview_Activity preview = Robolectric.buildActivity(ThemePreview_Activity.class).setup().get();
@@ -89,7 +89,7 @@ public class ThemesTest {
     public void aPatternThemeOpensThePatternSetUp() {
         GridView patterns = grid(PatternLockFragment.class);
         patterns.performItemClick(patterns.getChildAt(6), 6, 6);
-        assertEquals(6, AdManager.adCounter);
+        assertEquals(6, AdManager.selectedTheme);
         assertEquals(InsertPatternActivity.class.getName(), nextStarted());
     }
 }

@@ -19,7 +19,7 @@ import jsn.applock.ThemePreview_Activity;
 
 /**
  * The NUMBER tab: a grid of the eight number theme pictures. A tap makes that theme the chosen
- * one (AdManager.adCounter) and opens its preview.
+ * one (AdManager.selectedTheme) and opens its preview.
  */
 public class NumberLockFragment extends Fragment {
 
@@ -28,7 +28,7 @@ public class NumberLockFragment extends Fragment {
     }
 
     void onThemeTapped(int position) {
-        AdManager.adCounter = position;
+        AdManager.selectedTheme = position;
         AdManager.cachedBitmap = BitmapFactory.decodeResource(getResources(), AdManager.numberIcons[position]);
         startActivity(new Intent(getActivity(), ThemePreview_Activity.class));
     }

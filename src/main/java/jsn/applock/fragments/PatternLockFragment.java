@@ -7,7 +7,7 @@ import jsn.applock.pattern.InsertPatternActivity;
 
 /**
  * The PATTERN tab: the same grid with the eight pattern theme pictures. A tap makes that theme
- * the chosen one (AdManager.adCounter) and opens the pattern set-up.
+ * the chosen one (AdManager.selectedTheme) and opens the pattern set-up.
  */
 public class PatternLockFragment extends NumberLockFragment {
 
@@ -18,7 +18,7 @@ public class PatternLockFragment extends NumberLockFragment {
 
     @Override
     void onThemeTapped(int position) {
-        AdManager.adCounter = position;
+        AdManager.selectedTheme = position;
         startActivity(new Intent(getActivity(), InsertPatternActivity.class));
     }
 }

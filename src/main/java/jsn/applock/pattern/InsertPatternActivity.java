@@ -105,21 +105,21 @@ public class InsertPatternActivity extends BaseLockActivity {
 		defaultEditor = defaultPrefs.edit();
 
 	
-		if(AdManager.adCounter == 0)
+		if(AdManager.selectedTheme == 0)
 			iv.setBackgroundColor(Color.parseColor("#48A0A4"));
-		else if(AdManager.adCounter == 1)
+		else if(AdManager.selectedTheme == 1)
 			iv.setBackgroundResource(R.drawable.theme_2_bg);
-		else if(AdManager.adCounter == 2)
+		else if(AdManager.selectedTheme == 2)
 			iv.setBackgroundColor(Color.parseColor("#405361"));
-		else if(AdManager.adCounter == 3)
+		else if(AdManager.selectedTheme == 3)
 			iv.setBackgroundColor(Color.parseColor("#877B49"));
-		else if(AdManager.adCounter == 4)
+		else if(AdManager.selectedTheme == 4)
 			iv.setBackgroundColor(Color.parseColor("#245D32"));
-		else if(AdManager.adCounter == 5)
+		else if(AdManager.selectedTheme == 5)
 			iv.setBackgroundColor(Color.parseColor("#493632"));
-		else if(AdManager.adCounter == 6)
+		else if(AdManager.selectedTheme == 6)
 			iv.setBackgroundColor(Color.parseColor("#FB8991"));
-		else if(AdManager.adCounter == 7)
+		else if(AdManager.selectedTheme == 7)
 			iv.setBackgroundColor(Color.parseColor("#8EE499"));
 		else
 			iv.setBackgroundColor(Color.parseColor("#8EE499"));
@@ -158,7 +158,7 @@ public class InsertPatternActivity extends BaseLockActivity {
 			        prefsEditor.putString("pass", PatternCodec.hashPattern(pattern));
 					prefsEditor.commit();
 					prefsEditor.putInt("bg", 2); prefsEditor.commit();
-					defaultEditor.putInt("pat", AdManager.adCounter);
+					defaultEditor.putInt("pat", AdManager.selectedTheme);
 					defaultEditor.commit();
 			        
 					finish();

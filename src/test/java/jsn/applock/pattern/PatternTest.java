@@ -53,7 +53,7 @@ public class PatternTest {
 
     @Test
     public void aPatternIsSetOnlyWhenTheConfirmationMatches() {
-        AdManager.adCounter = 5;
+        AdManager.selectedTheme = 5;
         InsertPatternActivity insert = open(InsertPatternActivity.class);
         View grid = insert.findViewById(R.id.lock_pattern_view);
         Button next = insert.findViewById(R.id.insert_pattern_continue);
@@ -88,7 +88,7 @@ public class PatternTest {
     @Test
     public void theRightPatternReleasesALockedAppAndAWrongOneIsShownForASecond() throws Exception {
         prefs().edit().putString("pass", PASS_0125).commit();
-        AdManager.shownAdCount = 0;
+        AdManager.patternLockSource = 0;
         MyAppLockService.currentLockedPackage = "com.example.bank";
         MyAppLockService.lockedPackages = new ArrayList<>(Collections.singletonList("com.example.bank"));
         AppPatternActivity lock = open(AppPatternActivity.class);
