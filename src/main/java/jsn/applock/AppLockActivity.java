@@ -63,11 +63,9 @@ public class AppLockActivity extends AppCompatActivity {
 		// branches change nothing here.
 		if (prefs.getInt("bg", 1) == 123) {
 
-			android.widget.RelativeLayout lo = (android.widget.RelativeLayout) findViewById(R.id.adViewContainer_Banner);
-
 			if (prefs.getInt("theme", 1) == 0) {
 				try {
-					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						window.setStatusBarColor(Color.parseColor("#48A0A4"));
 					}
 					backgroundView.setBackgroundColor(Color.parseColor("#48A0A4"));
@@ -218,7 +216,7 @@ public class AppLockActivity extends AppCompatActivity {
 					startActivity(mainIntent);
 					finish();
 				} else {
-					if (MyAppLockService.class != null && MyAppLockService.currentLockedPackage != null && MyAppLockService.lockedPackages != null) {
+					if (MyAppLockService.currentLockedPackage != null && MyAppLockService.lockedPackages != null) {
 						// clear current locked package name since it was already unlocked
 						MyAppLockService.lockedPackages.remove(MyAppLockService.currentLockedPackage);
 						// overridePendingTransition has to follow finish directly for the fade-out
@@ -265,7 +263,7 @@ public class AppLockActivity extends AppCompatActivity {
 
 		// window is only assigned from Lollipop on. applyTheme uses it only behind the same
 		// version check, so it is never dereferenced while null.
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
@@ -613,9 +611,9 @@ public class AppLockActivity extends AppCompatActivity {
 			// A passcodeLockSource of 5 takes precedence over any loaded icon.
 			if (AdManager.passcodeLockSource == 5) {
 				((TextView) findViewById(R.id.lock_textView1)).setText(getResources().getString(R.string.app_name));
-				((ImageView) findViewById(R.id.iv_appicon)).setBackgroundResource(R.drawable.apps);
+				findViewById(R.id.iv_appicon).setBackgroundResource(R.drawable.apps);
 			} else if (result != null) {
-				((ImageView) findViewById(R.id.iv_appicon)).setBackgroundDrawable(result);
+				findViewById(R.id.iv_appicon).setBackgroundDrawable(result);
 			}
 			super.onPostExecute(result);
 		}

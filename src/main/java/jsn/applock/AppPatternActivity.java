@@ -155,18 +155,17 @@ public class AppPatternActivity extends Activity {
      * touching lockedPackages.
      */
     private void finishUnlock() {
-        int shownAdsCount=AdManager.patternLockSource;
-        if(shownAdsCount==5)
+        if(AdManager.patternLockSource==5)
         {
             Intent mainIntent=new Intent(AppPatternActivity.this,MainActivity.class);
-            mainIntent=mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mainIntent);
             finish();
             return;
         }
         // Removing the current package from lockedPackages only happens when both static fields
         // are non-null. Otherwise this screen stays open after a correct pattern.
-        if(MyAppLockService.class != null && MyAppLockService.currentLockedPackage != null && MyAppLockService.lockedPackages != null) {
+        if(MyAppLockService.currentLockedPackage != null && MyAppLockService.lockedPackages != null) {
             MyAppLockService.lockedPackages
                     .remove(MyAppLockService.currentLockedPackage);
 
@@ -294,8 +293,7 @@ public class AppPatternActivity extends Activity {
          * patternLockSource at 5, this replaces it with this app's own name and icon.
          */
         protected void showAppInfo(Drawable applicationIcon) {
-            int shownAdsCount = AdManager.patternLockSource;
-            if (shownAdsCount == 5) {
+            if (AdManager.patternLockSource == 5) {
                 titleText.setText(getResources().getString(R.string.app_name));
                 bannerImage.setBackgroundResource(R.drawable.apps);
             } else {

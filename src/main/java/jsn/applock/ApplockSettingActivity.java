@@ -41,7 +41,7 @@ public class ApplockSettingActivity extends AppCompatActivity implements View.On
 	ActivityManager activityManager;
 	PowerManager powerManager;
 	SharedPreferences prefs;
-	android.content.SharedPreferences.Editor prefsEditor;
+	SharedPreferences.Editor prefsEditor;
 	SwitchCompat soundSwitch,vibrationSwitch,stealthSwitch;
 	LinearLayout passcodeLayout,patternLayout;
 	TextView lockTypeText;
@@ -128,7 +128,7 @@ public class ApplockSettingActivity extends AppCompatActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_applock_setting);
-		nightModeView=(View)findViewById(R.id.viewNightMode);
+		nightModeView=findViewById(R.id.viewNightMode);
 		ForegroundAppUtils.setViewVisible(nightModeView);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -141,14 +141,14 @@ public class ApplockSettingActivity extends AppCompatActivity implements View.On
 
 		lockTypeText = (TextView) findViewById(R.id.textView6);
 		lockTypeText.setTypeface(ForegroundAppUtils.appTypeface);
-		((RelativeLayout) findViewById(R.id.rl_changePassword)).setOnClickListener(this);
+		findViewById(R.id.rl_changePassword).setOnClickListener(this);
 		LinearLayout rlLockType = (LinearLayout) findViewById(R.id.rl_LockType);
 		patternLayout = (LinearLayout) findViewById(R.id.llPattern);
 		passcodeLayout = (LinearLayout) findViewById(R.id.llPasscode);
 
 		RelativeLayout rlThemes=(RelativeLayout)findViewById(R.id.rl_lock_themes);
 
-		((RelativeLayout) findViewById(R.id.rl_changePattern)).setOnClickListener(this);
+		findViewById(R.id.rl_changePattern).setOnClickListener(this);
 		rlLockType.setOnClickListener(this);
 
 		rlThemes.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class ApplockSettingActivity extends AppCompatActivity implements View.On
 		soundSwitch.setChecked(prefs.getBoolean("sound_flag_app", true));
 		vibrationSwitch.setChecked(prefs.getBoolean("vib_flag_app", false));
 
-		soundSwitch.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+		soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -177,7 +177,7 @@ public class ApplockSettingActivity extends AppCompatActivity implements View.On
 		});
 
 		vibrationSwitch
-				.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					public void onCheckedChanged(CompoundButton buttonView,
 												 boolean isChecked) {
@@ -188,15 +188,12 @@ public class ApplockSettingActivity extends AppCompatActivity implements View.On
 				});
 
 		stealthSwitch
-			.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+			.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 						
 								prefsEditor.putBoolean("stealth", isChecked);
-								prefsEditor.commit();
-								 
-									
 								prefsEditor.commit();
 							
 						

@@ -91,7 +91,7 @@ public class ForegroundAppUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static String getForegroundPackageLollipop(Context context) {
         try {
-            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(context.USAGE_STATS_SERVICE);
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 
             long time = System.currentTimeMillis();
             // A ten-second window: at time 50,000 ms it queries 40,000 to 50,000. Without usage
@@ -134,8 +134,9 @@ public class ForegroundAppUtils {
 
             ActivityManager.RunningAppProcessInfo pInfo = null;
             for (ActivityManager.RunningAppProcessInfo info : pInfos) {
-                // Only foreground processes with importance reason code 0 qualify.
-                if (info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || info.importanceReasonCode != 0) {
+                // Only foreground processes with an unknown importance reason qualify.
+                if (info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        || info.importanceReasonCode != ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                     continue;
                 }
                 Integer pState = null;
@@ -164,7 +165,7 @@ public class ForegroundAppUtils {
         // Asks for at most one task, the one on top.
         List<ActivityManager.RunningTaskInfo> runningTasksInfo = activityManager.getRunningTasks(1);
         if (runningTasksInfo != null) {
-            return (runningTasksInfo.get(0).topActivity).getPackageName();
+            return runningTasksInfo.get(0).topActivity.getPackageName();
         } else {
             return null;
         }

@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             ViewGroup.LayoutParams params = gridView.getLayoutParams();
-            params.height = singleItemHeight + 0;
+            params.height = singleItemHeight;
             gridView.setLayoutParams(params);
             System.out.println("DD Height-" + singleItemHeight);
 

@@ -72,7 +72,7 @@ public class MyAppLockService extends Service {
         notifyBuilder.setWhen(System.currentTimeMillis());
         notifyBuilder.setContentIntent(pendingIntent);
         notifyBuilder.setOngoing(true);
-        notifyBuilder.setPriority(0);
+        notifyBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         startForeground(11259186, notifyBuilder.build());
 

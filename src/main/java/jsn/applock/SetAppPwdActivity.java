@@ -313,7 +313,7 @@ public class SetAppPwdActivity extends Activity implements View.OnClickListener 
                 public void run() {
                     try {
                         if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING
-                                || !(ForegroundAppUtils.getRunningAppPackage(getApplicationContext()).equals(getPackageName()))) {
+                                || !ForegroundAppUtils.getRunningAppPackage(getApplicationContext()).equals(getPackageName())) {
                             if (ListApplicationActivity.current != null)
                                 ListApplicationActivity.current.finish();
                             SetAppPwdActivity.this.finish();

@@ -37,15 +37,12 @@ public class SplashActivity extends AppCompatActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
 
-        boolean ispassset = prefs.getBoolean("passSet", true);
-        if (ispassset) {
+        if (prefs.getBoolean("passSet", true)) {
             Intent in = new Intent(SplashActivity.this, SetAppPwdActivity.class);
             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(in);
         } else {
-            int bgs = prefs.getInt("bg", 1);
-
-            if (bgs == 2) {
+            if (prefs.getInt("bg", 1) == 2) {
                 AdManager.patternLockSource = 5;
                 Intent in = new Intent(SplashActivity.this, AppPatternActivity.class);
                 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -35,7 +35,7 @@ public class PatternCodec {
 	
 	static public  List<LockPatternView.Cell> decodePattern(String patternString) {
 
-		List<LockPatternView.Cell> res = PatternLists.<LockPatternView.Cell> newList();
+		List<LockPatternView.Cell> res = PatternLists.newList();
 		try {
 			byte[] bytes = patternString.getBytes("utf-8");
 			for (byte b : bytes) {
